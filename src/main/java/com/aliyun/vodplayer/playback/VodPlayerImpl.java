@@ -16,7 +16,7 @@ import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.aliyun.vodplayer.utils.VcPlayerLog;
 import com.aliyun.vodplayer.playback.PlayerStateManager.PlayerAction;
 import com.aliyun.vodplayer.play.flow.BasePlayFlow;
-import com.aliyun.vodplayer.playback.flow.local.LocalSourceFlow;
+import com.aliyun.vodplayer.localmedia.LocalSourceFlow;
 import com.aliyun.vodplayer.player.VodPlayerController;
 import com.aliyun.vodplayer.playinfo.PlayInfo;
 import com.aliyun.vodplayer.report.PlayCacheUtil;
@@ -366,7 +366,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                     player.stop();
                 }
                 // The int cast truncates positions above Integer.MAX_VALUE milliseconds.
-                player.setStartPosition((int) changeQualityPosition);
+                player.setSeekPosition((int) changeQualityPosition);
                 mediaInfo = flow.getMediaInfo();
                 streamSelector = flow.getPlayInfo();
                 sourceKey = flow.getQuality();
@@ -412,7 +412,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                     if (player != null) {
                         player.stop();
                     }
-                    player.setStartPosition((int) changeQualityPosition);
+                    player.setSeekPosition((int) changeQualityPosition);
                     // This goes through the full source request instead of reusing the cached
                     // stream selector. prepareFromSource returns early if a prepare is already
                     // running.

@@ -11,7 +11,7 @@ import com.aliyun.vodplayer.playinfo.PlayInfoList;
 import com.aliyun.vodplayer.playinfo.request.PlayInfoRequest;
 import com.aliyun.vodplayer.playinfo.model.PlayAuth;
 import com.aliyun.vodplayer.playinfo.model.PlayInfoResponse;
-import com.aliyun.vodplayer.playback.flow.vod.request.model.VideoInfo;
+import com.aliyun.vodplayer.playinfo.model.VideoMetaInfo;
 import com.aliyun.vodplayer.utils.VcPlayerLog;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class DataSourceFlow extends MediaListFlow {
         return playInfo != null ? playInfo.getPlayAuth() : null;
     }
 
-    private VideoInfo getVideoInfo() {
+    private VideoMetaInfo getVideoInfo() {
         return playInfo != null ? playInfo.getVideoInfo() : null;
     }
 
@@ -95,7 +95,7 @@ public class DataSourceFlow extends MediaListFlow {
             aliyunMediaInfo.setDuration(duration);
         }
 
-        VideoInfo videoInfo = getVideoInfo();
+        VideoMetaInfo videoInfo = getVideoInfo();
         if (videoInfo != null) {
             aliyunMediaInfo.setTitle(videoInfo.getTitle());
             aliyunMediaInfo.setStatus(videoInfo.getStatus());
@@ -106,7 +106,7 @@ public class DataSourceFlow extends MediaListFlow {
     }
 
     @Override
-    protected boolean hasDataSource() {
+    protected boolean isAuthReady() {
         return dataSource != null;
     }
 
@@ -117,7 +117,7 @@ public class DataSourceFlow extends MediaListFlow {
             vid = dataSource.getVideoId();
         }
         if (playInfo != null) {
-            VideoInfo videoInfo = getVideoInfo();
+            VideoMetaInfo videoInfo = getVideoInfo();
             if (videoInfo != null)
                 vid = videoInfo.getVideoId();
         }
@@ -127,7 +127,7 @@ public class DataSourceFlow extends MediaListFlow {
 
     @Override
     protected String getCacheKey() {
-        VideoInfo videoInfo = getVideoInfo();
+        VideoMetaInfo videoInfo = getVideoInfo();
         return videoInfo != null ? videoInfo.getCustomerId() : null;
     }
 

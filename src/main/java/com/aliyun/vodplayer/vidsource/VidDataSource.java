@@ -8,7 +8,7 @@ import com.aliyun.vodplayer.play.flow.BasePlayFlow;
 import com.aliyun.vodplayer.play.flow.MediaListFlow;
 import com.aliyun.vodplayer.playinfo.PlayInfo;
 import com.aliyun.vodplayer.playinfo.PlayInfoList;
-import com.aliyun.vodplayer.play.flow.media.video.info.VideoMetaInfo;
+import com.aliyun.vodplayer.playauth.VideoMetaInfo;
 import com.aliyun.vodplayer.utils.VcPlayerLog;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class VidDataSource extends MediaListFlow {
             mediaInfo.setTitle(videoMetaInfo.getTitle());
             mediaInfo.setStatus(videoMetaInfo.getStatus());
             mediaInfo.setVideoId(videoMetaInfo.getVideoId());
-            mediaInfo.setPostUrl(videoMetaInfo.getPostUrl());
+            mediaInfo.setPostUrl(videoMetaInfo.getCoverUrl());
         }
         return mediaInfo;
     }

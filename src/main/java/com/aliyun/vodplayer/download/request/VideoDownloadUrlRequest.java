@@ -40,7 +40,7 @@ public class VideoDownloadUrlRequest extends BaseRequest {
         queryBaseParams.put("Version", "2017-03-21");
         // The signature covers the common parameters plus the Version added above, so Version must
         // be put into the map before signing.
-        String url = paramsUtil.buildSignedUrl("https://vod.cn-shanghai.aliyuncs.com/", "GET", queryBaseParams, videoFileParams.getParams());
+        String url = paramsUtil.signUrl("https://vod.cn-shanghai.aliyuncs.com/", "GET", queryBaseParams, videoFileParams.getParams());
         VcPlayerLog.d(TAG, "vod.cn-shanghai.aliyuncs.com download url = " + url);
         String responseStr = null;
         try {

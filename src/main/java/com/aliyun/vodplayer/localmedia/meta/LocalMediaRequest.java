@@ -147,7 +147,7 @@ public class LocalMediaRequest extends BaseRequest {
 			try {
 				// Runs in finally so the retriever is released even when setDataSource throws.
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				// Ignore failures while cleaning up.
 			}
 		}

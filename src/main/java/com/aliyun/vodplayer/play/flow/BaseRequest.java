@@ -43,7 +43,7 @@ public abstract class BaseRequest {
 
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            BaseRequest.this.dispatchMessage(msg);
         }
     };
 

@@ -2,7 +2,7 @@ package com.aliyun.vodplayer.play.flow;
 
 import com.alivc.player.TBMPlayer;
 import com.aliyun.vodplayer.playback.QualitySelector;
-import com.aliyun.vodplayer.playback.flow.medialist.MediaListRequest;
+import com.aliyun.vodplayer.playinfo.request2.MediaListRequest;
 import com.aliyun.vodplayer.playinfo.PlayAuthInfo;
 import com.aliyun.vodplayer.playinfo.PlayInfoList;
 import com.aliyun.vodplayer.report.PlayCacheUtil;

@@ -9,8 +9,8 @@ import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunErrorCode;
 import com.aliyun.vodplayer.playback.VodPlayerImpl;
 import com.aliyun.vodplayer.playinfo.model.PlayInfoResponse;
-import com.aliyun.vodplayer.signature.CommonParams;
-import com.aliyun.vodplayer.signature.UrlSigner;
+import com.aliyun.vodplayer.sign.CommonParams;
+import com.aliyun.vodplayer.sign.UrlSigner;
 import com.aliyun.vodplayer.utils.HttpClientUtil;
 import com.aliyun.vodplayer.utils.JsonUtil;
 import com.aliyun.vodplayer.utils.VcPlayerLog;
@@ -95,7 +95,7 @@ public class PlayInfoRequest {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            PlayInfoRequest.this.dispatchMessage(msg);
         }
     };
 
@@ -113,7 +113,7 @@ public class PlayInfoRequest {
         // The URL is signed with the data source's access key pair. playKey only feeds PlaySign.
         UrlSigner urlSigner = new UrlSigner(accessKeyId, accessKeySecret);
         //设定请求url
-        Map<String, String> commons = commonParams.toMap();
+        Map<String, String> commons = commonParams.getParams();
         // A fixed API version, sent with the common parameters that the URL signer receives.
         commons.put("Version", "2017-03-21");
         String vodUrl = "https://vod.cn-shanghai.aliyuncs.com/";

@@ -135,7 +135,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         mRootView.post(() -> {
             if (!isPageFromOrigin())
                 return;
-            readyGo(VideoActivity.class, VideoActivity.getBundle(text));
+            readyGo(OldVideoActivity.class, OldVideoActivity.getBundle(text));
         });
     }
 

@@ -6,8 +6,8 @@ import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.playback.PlaySources;
 import com.aliyun.vodplayer.playback.QualitySelector;
 import com.aliyun.vodplayer.play.flow.MediaListFlow;
-import com.aliyun.vodplayer.playback.flow.auth.model.PlayAuthConfig;
-import com.aliyun.vodplayer.playback.flow.auth.model.VideoMetaInfo;
+import com.aliyun.vodplayer.playauth.PlayAuthConfig;
+import com.aliyun.vodplayer.playauth.VideoMetaInfo;
 import com.aliyun.vodplayer.playinfo.PlayInfo;
 import com.aliyun.vodplayer.playinfo.PlayInfoList;
 import com.aliyun.vodplayer.utils.EncodeUtils;
@@ -35,7 +35,7 @@ public class PlayAuthFlow extends MediaListFlow {
     }
 
     private VideoMetaInfo getVideoMetaInfo() {
-        return config != null ? config.getVideoMetaInfo() : null;
+        return config != null ? config.getVideoMeta() : null;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PlayAuthFlow extends MediaListFlow {
             aliyunMediaInfo.setTitle(videoInfo.getTitle());
             aliyunMediaInfo.setStatus(videoInfo.getStatus());
             aliyunMediaInfo.setVideoId(videoInfo.getVideoId());
-            aliyunMediaInfo.setPostUrl(videoInfo.getPostUrl());
+            aliyunMediaInfo.setPostUrl(videoInfo.getCoverUrl());
         }
         return aliyunMediaInfo;
     }
@@ -126,7 +126,7 @@ public class PlayAuthFlow extends MediaListFlow {
 
     @Override
     protected String getCacheKey() {
-        return config != null ? config.getCacheKey() : null;
+        return config != null ? config.getCustomerId() : null;
     }
 
     @Override

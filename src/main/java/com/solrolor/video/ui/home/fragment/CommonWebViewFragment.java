@@ -16,16 +16,18 @@ import com.framework.base.BaseLazyFragment;
 import com.framework.eventbus.EventCenter;
 import com.framework.util.CommonUtils;
 import com.framework.util.JsonUtils;
+import com.framework.util.SharedpreferenceUtils;
 import com.just.library.AgentWeb;
 import com.just.library.AgentWebConfig;
 import com.solrolor.video.R;
 import com.solrolor.video.interfaze.BackPressFragment;
 import com.solrolor.video.model.ParamsModel;
 import com.solrolor.video.ui.home.MainActivity;
-import com.solrolor.video.ui.home.VideoActivity;
+import com.solrolor.video.ui.home.OldVideoActivity;
 import com.solrolor.video.ui.home.WebViewActivity;
 import com.solrolor.video.ui.login.LoginActivity;
 import com.solrolor.video.utils.LogUtil;
+import com.solrolor.video.utils.UIUtil;
 
 public class CommonWebViewFragment extends BaseLazyFragment implements BackPressFragment {
 
@@ -136,13 +138,14 @@ public class CommonWebViewFragment extends BaseLazyFragment implements BackPress
 
     @JavascriptInterface
     public void openMedia(final String msg) {
-        mRootView.post(() -> readyGo(VideoActivity.class, VideoActivity.getBundle(msg)));
+        mRootView.post(() -> readyGo(OldVideoActivity.class, OldVideoActivity.getBundle(msg)));
     }
 
 
     @JavascriptInterface
     public void logout() {
         mRootView.post(() ->{
+            SharedpreferenceUtils.put(UIUtil.getContext(), "Token", "");
             AgentWebConfig.removeAllCookies();
             BaseAppManager.getInstance().clearToTop();
             readyGo(LoginActivity.class);

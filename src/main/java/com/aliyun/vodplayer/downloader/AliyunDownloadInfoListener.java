@@ -1,0 +1,25 @@
+package com.aliyun.vodplayer.downloader;
+
+import java.util.List;
+
+/**
+ * Download events, all delivered on the main thread.
+ */
+public interface AliyunDownloadInfoListener {
+
+    void onPrepared(List<AliyunDownloadMediaInfo> infos);
+
+    void onStart(AliyunDownloadMediaInfo info);
+
+    void onProgress(AliyunDownloadMediaInfo info, int percent);
+
+    void onStop(AliyunDownloadMediaInfo info);
+
+    void onCompletion(AliyunDownloadMediaInfo info);
+
+    void onError(AliyunDownloadMediaInfo info, int code, String msg);
+
+    void onWait(AliyunDownloadMediaInfo info);
+
+    void onM3u8IndexUpdate(AliyunDownloadMediaInfo info, int index);
+}

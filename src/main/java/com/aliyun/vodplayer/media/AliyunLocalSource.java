@@ -1,0 +1,55 @@
+package com.aliyun.vodplayer.media;
+
+/**
+ * 本地（或直接地址）播放源
+ */
+public class AliyunLocalSource {
+
+    private String source;
+    private String title;
+    private String coverPath;
+
+    private AliyunLocalSource() {
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    public static class AliyunLocalSourceBuilder {
+        private String source;
+        private String title;
+        private String coverPath;
+
+        public AliyunLocalSourceBuilder setSource(String source) {
+            this.source = source;
+            return this;
+        }
+
+        public AliyunLocalSourceBuilder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public AliyunLocalSourceBuilder setCoverPath(String coverPath) {
+            this.coverPath = coverPath;
+            return this;
+        }
+
+        public AliyunLocalSource build() {
+            AliyunLocalSource localSource = new AliyunLocalSource();
+            localSource.source = source;
+            localSource.title = title;
+            localSource.coverPath = coverPath;
+            return localSource;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.framework.net;
+
+public class NetUtils {
+    public enum NetType {
+        WIFI, MOBILE, NONE
+    }
+}
