@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -25,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +32,6 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppLauncher.RealTabHost.class, AppLauncher.RealTabSpec.class})
 public class AppLauncher {
 
     private static final long SCREEN_TIMEOUT_MS = 20000;
@@ -98,19 +93,6 @@ public class AppLauncher {
             Thread.sleep(10);
         }
         throw new AssertionError("no screen after " + activity.getClass().getSimpleName());
-    }
-
-    /**
-     * Robolectric's own TabHost shadow keeps the tab indicators out of the TabWidget (the main
-     * screen styles them through getTabWidget().getChildAt(i)); these empty shadows let the real
-     * TabHost and TabSpec code run instead.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     /** The main screen's tab titles. */
