@@ -21,9 +21,10 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Surface;
 
+import com.aliyun.vodplayer.utils.EncodeUtils;
+
 import java.io.File;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -75,17 +76,7 @@ public class TBMPlayer {
      * MD5 hex of clientRand:rand:plainText.
      */
     public static String getKey(String clientRand, String rand, String plainText) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest((clientRand + ":" + rand + ":" + plainText).getBytes(UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return EncodeUtils.getMD5(clientRand + ":" + rand + ":" + plainText);
     }
 
     /**

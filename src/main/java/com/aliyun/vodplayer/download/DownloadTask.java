@@ -112,6 +112,7 @@ public class DownloadTask implements Runnable {
      * failure path posts Error to the main thread and returns before a bridge is created.
      */
     private void onInfoReady(DownloadInfo finalInfo) {
+        if (!running) return;
         if (finalInfo == null) {
             mainHandler.post(new Runnable() {
                 @Override

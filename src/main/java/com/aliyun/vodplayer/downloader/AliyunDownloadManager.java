@@ -35,8 +35,8 @@ public class AliyunDownloadManager {
      */
     private List<DownloadTask> tasks = new ArrayList<>();
     /**
-     * Data sources given to prepareDownloadMedia, by vid; a rendition of such a vid is downloaded
-     * by data source, any other by PlayAuth.
+     * Data sources of the vids last prepared by data source; a rendition of such a vid is
+     * downloaded by data source, any other by PlayAuth.
      */
     private Map<String, AliyunDataSource> dataSources = new HashMap<>();
     private ExecutorService executor = Executors.newCachedThreadPool();
@@ -79,6 +79,7 @@ public class AliyunDownloadManager {
      * Fetches the renditions the PlayAuth gives access to; the listeners get onPrepared with them.
      */
     public void prepareDownloadMedia(final AliyunPlayAuth playAuth) {
+        dataSources.remove(playAuth.getVideoId());
         prepare(new DownloadFlow(playAuth, DownloadFlow.FlowType.prepare) {
             @Override
             public AliyunPlayAuth refreshPlayAuth(String vid, String definition, String format, String title, boolean encryptedPlay) {

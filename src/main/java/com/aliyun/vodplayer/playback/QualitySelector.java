@@ -220,7 +220,7 @@ public class QualitySelector {
         }
         else {
             int finalQualityInt = resolveQuality(quality);
-            finalQualityStr = QUALITY_NAMES[finalQualityInt];
+            finalQualityStr = finalQualityInt < 0 ? null : QUALITY_NAMES[finalQualityInt];
         }
         VcPlayerLog.w(TAG, "finalQualityStr == " + finalQualityStr);
 

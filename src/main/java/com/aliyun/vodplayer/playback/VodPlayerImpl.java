@@ -1006,9 +1006,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         if (isMute) {
             player.setVolume(0);
         } else {
-            // Unmuting passes 50f straight to the native player, which is not the 0..1 scale that
-            // setVolume uses.
-            player.setVolume(50f);
+            player.setVolume(0.5f);
         }
     }
 

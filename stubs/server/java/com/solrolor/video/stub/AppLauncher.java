@@ -15,6 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.solrolor.video.R;
+import com.solrolor.video.VideoApplication;
 import com.solrolor.video.ui.home.MainActivity;
 import com.solrolor.video.ui.login.LoginActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = VideoApplication.class)
 public class AppLauncher {
 
     private static final long SCREEN_TIMEOUT_MS = 20000;

@@ -174,10 +174,10 @@ public class OldVideoActivity extends BaseAppCompatActivity implements CallBack<
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (mAliyunVodPlayerView != null) {
             mAliyunVodPlayerView.destroy();
         }
+        super.onDestroy();
     }
 
     @OnClick(R.id.tv_download)
