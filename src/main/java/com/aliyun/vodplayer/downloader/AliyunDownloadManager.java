@@ -9,7 +9,11 @@ import com.aliyun.vodplayer.download.model.DownloadInfo;
 import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,8 +199,28 @@ public class AliyunDownloadManager {
             task.deleteDownload();
             tasks.remove(task);
         }
-        new File(createSavePath(info, config.getDownloadDir())).delete();
+        File saved = new File(createSavePath(info, config.getDownloadDir()));
+        if ("m3u8".equalsIgnoreCase(info.getFormat())) {
+            deleteListedFiles(saved);
+        }
+        saved.delete();
         new DownloadInfoStore(config.getDownloadDir()).delete(info);
+    }
+
+    /**
+     * Deletes the segment files a saved m3u8 playlist lists (names beside the playlist), which
+     * stay on disk when no task of the download is left to clear them.
+     */
+    private static void deleteListedFiles(File playlist) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(playlist), "UTF-8"))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    new File(playlist.getParentFile(), line.trim()).delete();
+                }
+            }
+        } catch (IOException e) {
+            // No playlist saved: no segments to delete.
+        }
     }
 
     public List<AliyunDownloadMediaInfo> getSavedDownloadInfos() {

@@ -148,18 +148,27 @@ public class DownloadEngineTest {
     }
 
     @Test
-    public void m3u8DownloadSavesThePlaylistAndItsSegments() throws Exception {
+    public void m3u8DownloadSavesThePlaylistAndItsSegmentsAndRemoveDeletesThemAll() throws Exception {
         manager.startDownloadMedia(prepare(VID_ENCRYPTED, "LD", "m3u8"));
         await("complete");
         ByteArrayOutputStream media = new ByteArrayOutputStream();
+        List<File> files = new ArrayList<>();
         for (String line : Files.readAllLines(new File(last.getSavePath()).toPath())) {
             if (!line.startsWith("#")) {
+                files.add(new File(dir, line));
                 media.write(Files.readAllBytes(new File(dir, line).toPath()));
             }
         }
         assertArrayEquals(StandInCatalogue.video(VID_ENCRYPTED).rendition("LD", "m3u8").bytes(), media.toByteArray());
         assertTrue(events.containsAll(Arrays.asList("index 1", "index 2", "index 3", "index 4")));
         assertEquals(4, manager.getSavedDownloadInfos().get(0).getDownloadIndex());
+
+        files.add(new File(last.getSavePath()));
+        manager.removeDownloadMedia(manager.getSavedDownloadInfos().get(0));
+        for (File file : files) {
+            assertFalse(file + " left", file.exists());
+        }
+        assertTrue(manager.getSavedDownloadInfos().isEmpty());
     }
 
     @Test

@@ -58,9 +58,9 @@ public abstract class MediaListFlow extends BasePlayFlow {
                     }
                 });
         mediaListRequest.setRunInThread(isRunInThread());
-        // Called directly instead of through execute, so the request runs on the caller's thread.
-        // In threaded mode only the callback is posted to the main looper.
-        mediaListRequest.doRequest();
+        // In threaded mode the request runs on the player's executor and the callback is posted
+        // to the main looper; otherwise both run on the caller's thread.
+        mediaListRequest.start3();
     }
 
     private void cacheKey() {

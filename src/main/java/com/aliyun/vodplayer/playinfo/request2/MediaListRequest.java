@@ -119,7 +119,7 @@ public class MediaListRequest {
 		this.encryptRand = encryptRand;
 	}
 
-	public void doRequest() {
+	private void requestPlayInfo() {
 		CommonParams common = new CommonParams(accessKeyId, accessKeySecret);
 		PlayInfoParams getVideoPlayInfoParams = new PlayInfoParams(mediaId,
 				authInfo, securityToken, playDomain,encryptRand);
@@ -221,7 +221,7 @@ public class MediaListRequest {
 
 				@Override
 				public void run() {
-					doRequest();
+					requestPlayInfo();
 				}
 			};
 			ExecutorService service = VodPlayerImpl.getThreadExecutor();
@@ -231,7 +231,7 @@ public class MediaListRequest {
 				service.execute(run);
 			}
 		} else {
-			doRequest();
+			requestPlayInfo();
 		}
 	}
 

@@ -65,6 +65,7 @@ public class VideoScreenTest {
         AliyunVodPlayerView player = (AliyunVodPlayerView) activity.findViewById(R.id.video_view);
         assertEquals(VID_DEMO, player.getMediaInfo().getVideoId());
         waitFor("cover", () -> ((ImageView) player.getChildAt(1)).getDrawable() != null);
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_icon)).getDrawable());
         assertEquals(StandInCatalogue.VIDEOS.size(), ((RecyclerView) activity.findViewById(R.id.rv_lessons)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_comments)).getAdapter().getItemCount());
     }
