@@ -211,7 +211,7 @@ public class FrameworkTest {
 
     @Test
     public void httpUtilsGet() {
-        String answer = HttpUtils.get("http://www.video-site.example/api.php?c=video&vid=vid-course-001");
+        String answer = HttpUtils.get("https://www.video-site.example/api.php?c=video&vid=vid-course-001");
         assertTrue(answer, answer.startsWith("{\"code\":\"SUCCESS\"") && answer.contains("vid-course-001"));
         assertNull(HttpUtils.get("http://nothing.invalid/update.json"));
     }

@@ -106,6 +106,7 @@ public class VaryViewHelperController {
     public void restore() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 }

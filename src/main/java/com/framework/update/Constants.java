@@ -2,7 +2,7 @@ package com.framework.update;
 
 class Constants {
     static final String TAG = "UpdateChecker";
-    static final String UPDATE_URL = "http://203.0.113.10/update.json";
+    static final String UPDATE_URL = "https://203.0.113.10/update.json";
 
     static final String APK_VERSION_CODE = "versionCode";
     static final String APK_UPDATE_CONTENT = "updateMessage";

@@ -258,10 +258,13 @@ public class DownloadTask implements Runnable {
             @Override
             public AliyunPlayAuth refreshPlayAuth(String vid, String quality, String format, String title, boolean isEncript) {
                 if (refreshCallback != null) {
-                    // The renewed auth replaces the task's own, so later isSameSource checks
-                    // compare against it.
-                    DownloadTask.this.playAuth = refreshCallback.refreshPlayAuth(vid, quality, format, title, isEncript);
-                    return DownloadTask.this.playAuth;
+                    // A renewed auth replaces the task's own, so later isSameSource checks
+                    // compare against it; a failed refresh (null) keeps the old one.
+                    AliyunPlayAuth renewed = refreshCallback.refreshPlayAuth(vid, quality, format, title, isEncript);
+                    if (renewed != null) {
+                        DownloadTask.this.playAuth = renewed;
+                    }
+                    return renewed;
                 }
 
                 return null;

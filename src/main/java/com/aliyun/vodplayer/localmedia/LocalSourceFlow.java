@@ -65,6 +65,7 @@ public class LocalSourceFlow extends BasePlayFlow {
 						}
 					}
 				});
+		request.setRunInThread(isRunInThread());
 		request.execute();
 	}
 
@@ -100,6 +101,7 @@ public class LocalSourceFlow extends BasePlayFlow {
 			info.setDuration(mediaInfo.duration);
 			info.setUrl(mediaInfo.url);
 			info.setWidth(mediaInfo.width);
+			info.setHeight(mediaInfo.height);
 		}
 		List<PlayInfo> infos = new ArrayList<PlayInfo>();
 		infos.add(info);

@@ -382,9 +382,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
             return;
         } else {
             VcPlayerLog.w(LOG_TAG, "切换清晰度。。changeQuality。。。");
-            // The flow is replaced before any check runs. So a rejected change still leaves the
-            // new play-auth flow in place.
-            flow = BasePlayFlow.fromPlayAuth(playAuth);
+            // The new play-auth flow replaces the old one only once the change is accepted.
             if (TextUtils.isEmpty(definition) || definition.equals(getCurrentQuality())) {
                 VcPlayerLog.w(LOG_TAG, "切换清晰度。。changeQuality。。。相同，就不切换");
                 if (changeQualityListener != null) {
@@ -406,6 +404,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                         changeQualityListener.onChangeQualityFail(2, "在此播放器状态下不能切换");
                     }
                 } else {
+                    flow = BasePlayFlow.fromPlayAuth(playAuth);
                     saveChangeQualityPosition();
                     pendingQuality = definition;
                     stateMachine.setState(PlayerState.ChangeQuality);
@@ -758,8 +757,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         flow.setListener(new BasePlayFlow.Listener() {
             @Override
             public void onSuccess() {
-                // flow may have been cleared by release() before this callback arrives. In that
-                // case the prepare is abandoned, but prepareInProgress stays true.
+                // release() detaches this listener and clears prepareInProgress, so a released
+                // prepare is abandoned and the next one can start.
                 if (flow != null) {
                     mediaInfo = flow.getMediaInfo();
                     streamSelector = flow.getPlayInfo();
@@ -931,7 +930,11 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         // Release.
         stateMachine = null;
         player = null;
+        if (flow != null) {
+            flow.setListener(null);
+        }
         flow = null;
+        prepareInProgress = false;
     }
 
     @Override
@@ -1087,16 +1090,14 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     public void setPlayingCache(boolean isEnable, String saveDir, int maxDuration, long maxSize) {
         // 边下边播
         if (player != null && stateMachine != null) {
-            // Settings are applied at once only in Prepared, Idle, Stopped or Released. In every
-            // other case, and when no player exists, they are only stored and take effect at the
-            // next prepareActual.
+            // Settings are applied at once only in Prepared, Idle, Stopped or Released. They are
+            // always stored, and the stored ones take effect at the next prepareActual.
             boolean legalState = stateMachine.getState().equals(PlayerState.Prepared)
                     || stateMachine.getState().equals(PlayerState.Idle)
                     || stateMachine.getState().equals(PlayerState.Stopped)
                     || stateMachine.getState().equals(PlayerState.Released);
             if (legalState) {
                 applyPlayingCache(isEnable, saveDir, maxDuration, maxSize);
-                return;
             }
         }
         playingCacheEnabled = isEnable;

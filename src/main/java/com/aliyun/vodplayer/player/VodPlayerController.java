@@ -217,12 +217,12 @@ public class VodPlayerController {
                     reportInfo.put("infoType", arg0 + "");
                     reportInfo.put("videoTime", arg1 + "");
 
-                    // For types 5, 3 and 8 the extra object carries the cost; for type 2 the seek
-                    // time reuses arg2, which is the same value stored as videoTime.
+                    // For types 5, 3 and 8 the extra object carries the cost; for type 2 it carries
+                    // the seek target time.
                     if (arg0 == 5 || arg0 == 3 || arg0 == 8) {
                         reportInfo.put("costTime", customData);
                     } else if (arg0 == 2) {
-                        reportInfo.put("seekTime", arg1 + "");
+                        reportInfo.put("seekTime", customData);
                     }
                     reportInfo(reportInfo);
                     break;
@@ -246,10 +246,9 @@ public class VodPlayerController {
                     //更新缓冲进度
                     int duration = getDuration();
                     int bufferPosition = getBufferPosition();
-                    // Duration is 0 before the player exists or before it knows the length, and
-                    // float division then yields NaN or Infinity; Math.round turns NaN into 0 and
-                    // Infinity into Integer.MAX_VALUE. Example: buffer 4500 of 9000 gives 50.
-                    int percent = Math.round((bufferPosition * 100.f) / duration);
+                    // Duration is 0 before the player exists or before it knows the length; the
+                    // percent is then 0. Example: buffer 4500 of 9000 gives 50.
+                    int percent = duration > 0 ? Math.round((bufferPosition * 100.f) / duration) : 0;
                     VcPlayerLog.d(TAG, "更新总体缓冲进度 " + percent + "%, duration " + duration);
                     if (null != bufferingListener) {
                         bufferingListener.onBufferingUpdate(percent);

@@ -128,6 +128,10 @@ public class PlayInfo {
         this.width = width;
     }
 
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     public void setFormat(String format) {
         this.format = format;
     }

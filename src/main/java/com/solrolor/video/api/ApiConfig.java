@@ -5,7 +5,7 @@ public interface ApiConfig {
     /**
      * 基础URL, 使用时需加后缀
      */
-    String BASE_URL = "http://www.video-site.example";
+    String BASE_URL = "https://www.video-site.example";
 
     /**
      * URL后缀

@@ -4,11 +4,13 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import com.aliyun.vodplayer.media.AliyunErrorCode;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.media.AliyunVidSource;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.OnChangeQualityListener;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.PlayerState;
+import com.aliyun.vodplayer.play.flow.BasePlayFlow;
 import com.solrolor.video.stub.StandInCatalogue;
 import com.solrolor.video.stub.StandInServers;
 
@@ -82,12 +84,15 @@ public class VodPlayerImplTest {
         throw new AssertionError("no " + prefix + " in " + events);
     }
 
-    private void prepareLocal() throws Exception {
+    private AliyunLocalSource localSource() throws Exception {
         File file = new File(app.getFilesDir(), "lesson.mp4");
         Files.write(file.toPath(), video(VID_DEMO).rendition("FD", "mp4").bytes());
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        player.prepareAsync(new AliyunLocalSource.AliyunLocalSourceBuilder().setSource(file.getPath())
-                .setTitle("第一课").build());
+        return new AliyunLocalSource.AliyunLocalSourceBuilder().setSource(file.getPath()).setTitle("第一课").build();
+    }
+
+    private void prepareLocal() throws Exception {
+        player.prepareAsync(localSource());
         await("prepared");
     }
 
@@ -113,6 +118,27 @@ public class VodPlayerImplTest {
         assertEquals(5000, player.getDuration());
     }
 
+    /** With runInThread off, a local source flow reports before prepare returns. */
+    @Test
+    public void localFlowNotInThreadPreparesOnTheCallersThread() throws Exception {
+        BasePlayFlow flow = BasePlayFlow.fromLocalSource(localSource());
+        flow.setRunInThread(false);
+        flow.setListener(new BasePlayFlow.Listener() {
+            @Override
+            public void onSuccess() {
+                events.add("flow ok");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                events.add("flow error " + code);
+            }
+        });
+        flow.prepare();
+        assertEquals("[flow ok]", events.toString());
+        assertEquals(5000, flow.getMediaInfo().getDuration());
+    }
+
     @Test
     public void playAuthPreparesThroughCloudPlayInfoAndStarts() throws Exception {
         preparePlayAuth("LD");
@@ -121,6 +147,26 @@ public class VodPlayerImplTest {
         assertEquals(video(VID_DEMO).title, player.getMediaInfo().getTitle());
         assertEquals(video(VID_DEMO).duration, player.getMediaInfo().getDuration());
         startPlaying();
+    }
+
+    @Test
+    public void playAuthThatIsNotBase64IsADataError() throws Exception {
+        player.prepareAsync(new AliyunPlayAuth.AliyunPlayAuthBuilder().setPlayAuth("abcde").setQuality("LD").build());
+        String error = await("error");
+        assertTrue(error, error.startsWith("error " + AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getCode() + " "));
+    }
+
+    /** A release while the play info is on its way drops that prepare; the next one runs alone. */
+    @Test
+    public void releaseDuringPrepareLetsTheNextPrepareRun() throws Exception {
+        player.prepareAsync(new AliyunPlayAuth.AliyunPlayAuthBuilder().setPlayAuth(StandInCatalogue.playAuth(VID_DEMO))
+                .setQuality("LD").build());
+        player.release();
+        preparePlayAuth("SD");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", events.toString());
+        assertEquals("SD", player.getCurrentQuality());
     }
 
     /** The Vid+STS source's PlayInfo call is signed with its secret: a wrong one is refused, and the player can prepare again. */

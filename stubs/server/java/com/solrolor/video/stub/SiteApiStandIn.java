@@ -1,7 +1,7 @@
-// Stands in for the video site's API (ApiConfig.BASE_URL + "/api.php", test scope): c=login (form
-// POST of mobile and pass, checked against StandInCatalogue.USERS; detail = the token) and c=video
-// (GET with vid; detail = PlayAuth, VideoMeta, Lessons and Comments), every answer in the
-// {"code","message","count","detail"} form; errors are BIZ_ERROR / CHECK_ERROR / RUN_ERROR.
+// Stands in for the video site's API (ApiConfig.BASE_URL + "/api.php", HTTPS only, test scope):
+// c=login (form POST of mobile and pass, checked against StandInCatalogue.USERS; detail = the token)
+// and c=video (GET with vid; detail = PlayAuth, VideoMeta, Lessons and Comments), every answer in
+// the {"code","message","count","detail"} form; errors are BIZ_ERROR / CHECK_ERROR / RUN_ERROR.
 package com.solrolor.video.stub;
 
 import com.google.gson.JsonArray;

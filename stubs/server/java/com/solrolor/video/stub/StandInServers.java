@@ -178,6 +178,10 @@ public final class StandInServers {
             HttpUrl url = HttpUrl.parse(target.startsWith("/") ? "https://" + authority + target : target);
             String host = url.host();
             if (host.equals("www.video-site.example") && url.encodedPath().equals("/api.php")) {
+                // The site takes its API (logins, account data) over HTTPS only.
+                if (request.getHandshake() == null) {
+                    return new MockResponse().setResponseCode(403).setBody("HTTPS required");
+                }
                 Map<String, String> params = CloudVodStandIn.decode(url.encodedQuery());
                 String body = request.getBody().clone().readUtf8().trim();
                 if (body.startsWith("{")) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import com.aliyun.vodplayer.media.AliyunErrorCode;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.play.flow.BaseRequest;
 import com.aliyun.vodplayer.playback.flow.localmedia.info.LocalMediaInfo;
@@ -58,6 +59,8 @@ public class LocalMediaRequest extends BaseRequest {
 			mediaInfo.url = local.getSource();
 			mediaInfo.format = "mp4";
 			notifySuccess(mediaInfo);
+		} else {
+			notifyError(AliyunErrorCode.ALIVC_ERROR_NO_INPUTFILE.getCode(), AliyunErrorCode.ALIVC_ERROR_NO_INPUTFILE.getDescription());
 		}
 
 	}

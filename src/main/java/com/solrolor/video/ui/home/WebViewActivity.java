@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             LogUtil.d(TAG_LOG, "url= " + url);
                             // 站内链接在新的页面中打开
-                            if (url != null && url.startsWith("http://www.portal.example")) {
+                            if (url != null && url.startsWith("http://") && "www.portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                                 ParamsModel params = new ParamsModel("", url);
                                 String json = JsonUtils.toJson(params);
                                 readyGo(WebViewActivity.class, getBundle(json));

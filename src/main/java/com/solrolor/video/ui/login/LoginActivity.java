@@ -73,10 +73,10 @@ public class LoginActivity extends BaseAppCompatActivity implements LoginContrac
     private String getParams(boolean isRegister) {
         String info;
         if (isRegister) {
-            ParamsModel paramsModel = new ParamsModel("", "http://www.videosite.example/index.php?c=register");
+            ParamsModel paramsModel = new ParamsModel("", "https://www.videosite.example/index.php?c=register");
             info = JsonUtils.toJson(paramsModel);
         } else {
-            ParamsModel paramsModel = new ParamsModel("", "http://www.videosite.example/index.php?c=login&f=getpass");
+            ParamsModel paramsModel = new ParamsModel("", "https://www.videosite.example/index.php?c=login&f=getpass");
             info = JsonUtils.toJson(paramsModel);
         }
         return info;

@@ -12,7 +12,11 @@ import com.solrolor.video.R;
 import com.solrolor.video.ui.home.MainActivity;
 import com.solrolor.video.utils.ObservableUtil;
 
+import rx.Subscription;
+
 public class SplashActivity extends BaseAppCompatActivity {
+
+    private Subscription mTimer;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -38,7 +42,15 @@ public class SplashActivity extends BaseAppCompatActivity {
         String[] writePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(writePermission).subscribe(
-                granted -> ObservableUtil.timer(2).subscribe(val -> initLogin()));
+                granted -> mTimer = ObservableUtil.timer(2).subscribe(val -> initLogin()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 关闭页面后不再跳转
+        if (mTimer != null)
+            mTimer.unsubscribe();
+        super.onDestroy();
     }
 
     private void initLogin() {

@@ -93,6 +93,27 @@ public class WebScreensTest {
     }
 
     @Test
+    public void tabPageBridgeActsOnlyForAPageOfItsOrigin() {
+        SharedpreferenceUtils.put(app, "Token", "t1");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        CommonWebViewFragment page = (CommonWebViewFragment) fragment(main, main.getResources().getStringArray(R.array.tabs)[0]);
+        WebView web = web(page.getView());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.videosite.example/index.php?id=course"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://www.videosite.example.other.example/"));
+        web.loadUrl("http://www.other.example/");
+        page.link("{\"url\":\"http://www.other.example/\"}");
+        page.openMedia(MEDIA);
+        page.logout();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("t1", SharedpreferenceUtils.get(app, "Token", ""));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void tabPageLogoutClearsTokenCookiesAndStack() {
         SharedpreferenceUtils.put(app, "Token", "t1");
         CookieManager.getInstance().setCookie(URLS[0], "sid=1");
@@ -130,6 +151,7 @@ public class WebScreensTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(URLS[1], JsonUtils.fromJson(next.getStringExtra("webview_data"), ParamsModel.class).url);
         assertFalse(client.shouldOverrideUrlLoading(web, "http://www.other.example/"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://www.portal.example.other.example/"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 

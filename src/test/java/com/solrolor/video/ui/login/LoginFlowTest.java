@@ -116,9 +116,9 @@ public class LoginFlowTest {
         show.setChecked(false);
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(login, R.id.tv_register);
-        assertWebScreen(login, "http://www.videosite.example/index.php?c=register");
+        assertWebScreen(login, "https://www.videosite.example/index.php?c=register");
         click(login, R.id.tv_pwd_forgot);
-        assertWebScreen(login, "http://www.videosite.example/index.php?c=login&f=getpass");
+        assertWebScreen(login, "https://www.videosite.example/index.php?c=login&f=getpass");
     }
 
     private static void assertWebScreen(Activity from, String url) {

@@ -51,7 +51,7 @@ public class PlayAuthFlow extends MediaListFlow {
         } else {
             String playAuthJson = EncodeUtils.getDecodeBase64(playAuth.getPlayAuth());
             VcPlayerLog.d("jdoe" + TAG, "playAuthJson decoded = " + (playAuthJson != null));
-            // If decoding yields null, neither onSuccess nor onError is called.
+            // If decoding yields null, the listener gets a data error.
             if (playAuthJson != null) {
                 try {
                     JSONObject playAuthJsonObj = new JSONObject(playAuthJson);
@@ -66,6 +66,8 @@ public class PlayAuthFlow extends MediaListFlow {
                                 AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getDescription());
                     }
                 }
+            } else if (listener != null) {
+                listener.onError(AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getCode(), AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getDescription());
             }
         }
     }

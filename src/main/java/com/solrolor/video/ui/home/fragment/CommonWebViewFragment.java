@@ -1,5 +1,6 @@
 package com.solrolor.video.ui.home.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,7 +97,7 @@ public class CommonWebViewFragment extends BaseLazyFragment implements BackPress
                         boolean handle = false;
                         LogUtil.d(TAG_LOG, "url= " + url);
                         // links to the own site open in a new web view screen
-                        if (url != null && url.startsWith("http://www.videosite.example")) {
+                        if (url != null && url.startsWith("http://") && "www.videosite.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                             ParamsModel vidModel = new ParamsModel("", url);
                             String info = JsonUtils.toJson(vidModel);
                             link(info);
@@ -133,23 +134,46 @@ public class CommonWebViewFragment extends BaseLazyFragment implements BackPress
 
     @JavascriptInterface
     public void link(final String msg) {
-        mRootView.post(() -> readyGo(WebViewActivity.class, WebViewActivity.getBundle(msg)));
+        mRootView.post(() -> {
+            if (isPageFromOrigin())
+                readyGo(WebViewActivity.class, WebViewActivity.getBundle(msg));
+        });
     }
 
     @JavascriptInterface
     public void openMedia(final String msg) {
-        mRootView.post(() -> readyGo(OldVideoActivity.class, OldVideoActivity.getBundle(msg)));
+        mRootView.post(() -> {
+            if (isPageFromOrigin())
+                readyGo(OldVideoActivity.class, OldVideoActivity.getBundle(msg));
+        });
     }
 
 
     @JavascriptInterface
     public void logout() {
         mRootView.post(() ->{
+            if (!isPageFromOrigin())
+                return;
             SharedpreferenceUtils.put(UIUtil.getContext(), "Token", "");
             AgentWebConfig.removeAllCookies();
             BaseAppManager.getInstance().clearToTop();
             readyGo(LoginActivity.class);
             ((MainActivity) mContext).finish();
         });
+    }
+
+    /**
+     * 当前页面与本页打开的地址同源（协议、主机、端口一致）, 页面离开本站后不再响应 mobile 的调用
+     */
+    private boolean isPageFromOrigin() {
+        WebView webView = mAgentWeb.getWebCreator().get();
+        if (webView == null || webView.getUrl() == null)
+            return false;
+        Uri current = Uri.parse(webView.getUrl());
+        Uri origin = Uri.parse(CommonUtils.checkIsNull(mParamsModel.url));
+        return current.getHost() != null && current.getScheme() != null
+                && current.getHost().equalsIgnoreCase(origin.getHost())
+                && current.getScheme().equalsIgnoreCase(origin.getScheme())
+                && current.getPort() == origin.getPort();
     }
 }
