@@ -8,7 +8,7 @@ import com.aliyun.vodplayer.media.AliyunVidSource;
 import com.aliyun.vodplayer.playback.PlaySources;
 import com.aliyun.vodplayer.playback.QualitySelector;
 import com.aliyun.vodplayer.play.flow.auth.PlayAuthFlow;
-import com.aliyun.vodplayer.playinfo2.DataSourceFlow;
+import com.aliyun.vodplayer.playback.flow.datasource.DataSourceFlow;
 import com.aliyun.vodplayer.localmedia.LocalSourceFlow;
 import com.aliyun.vodplayer.vidsource.VidDataSource;
 

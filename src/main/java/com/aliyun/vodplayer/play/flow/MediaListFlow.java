@@ -2,7 +2,7 @@ package com.aliyun.vodplayer.play.flow;
 
 import com.alivc.player.TBMPlayer;
 import com.aliyun.vodplayer.playback.QualitySelector;
-import com.aliyun.vodplayer.playinfo.request2.MediaListRequest;
+import com.aliyun.vodplayer.playback.flow.medialist.MediaListRequest;
 import com.aliyun.vodplayer.playinfo.PlayAuthInfo;
 import com.aliyun.vodplayer.playinfo.PlayInfoList;
 import com.aliyun.vodplayer.report.PlayCacheUtil;
@@ -60,7 +60,7 @@ public abstract class MediaListFlow extends BasePlayFlow {
         mediaListRequest.setRunInThread(isRunInThread());
         // In threaded mode the request runs on the player's executor and the callback is posted
         // to the main looper; otherwise both run on the caller's thread.
-        mediaListRequest.start3();
+        mediaListRequest.execute();
     }
 
     private void cacheKey() {

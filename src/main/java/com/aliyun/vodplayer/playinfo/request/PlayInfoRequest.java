@@ -192,7 +192,7 @@ public class PlayInfoRequest {
      * With runInThread, the request runs on the shared executor, or on a new thread when none
      * exists. Otherwise the network call runs on the calling thread.
      */
-    public void start2() {
+    public void execute() {
         if (runInThread) {
             Runnable runnable = new Runnable() {
                 @Override
@@ -215,7 +215,7 @@ public class PlayInfoRequest {
     }
 
     /**
-     * Read both when starting and when posting each result, so it must be set before start2.
+     * Read both when starting and when posting each result, so it must be set before execute.
      */
     public void setRunInThread(boolean runInThread) {
         this.runInThread = runInThread;

@@ -1,4 +1,4 @@
-package com.aliyun.vodplayer.playinfo2;
+package com.aliyun.vodplayer.playback.flow.datasource;
 
 import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
@@ -66,7 +66,7 @@ public class DataSourceFlow extends MediaListFlow {
             }
         });
         request.setRunInThread(isRunInThread());
-        request.start2();
+        request.execute();
     }
 
     @Override

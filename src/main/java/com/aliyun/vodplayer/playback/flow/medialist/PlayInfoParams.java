@@ -1,4 +1,4 @@
-package com.aliyun.vodplayer.playinfo.request2;
+package com.aliyun.vodplayer.playback.flow.medialist;
 
 import java.util.HashMap;
 import java.util.Map;

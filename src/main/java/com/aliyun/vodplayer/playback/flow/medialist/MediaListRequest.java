@@ -1,4 +1,4 @@
-package com.aliyun.vodplayer.playinfo.request2;
+package com.aliyun.vodplayer.playback.flow.medialist;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -194,7 +194,7 @@ public class MediaListRequest {
 
 	/**
 	 * Must agree with obtainMessage. Both read runInThread when the result is sent, not when
-	 * start3 was called.
+	 * execute was called.
 	 */
 	private void sendResult(Message msg) {
 		if (runInThread) {
@@ -215,7 +215,7 @@ public class MediaListRequest {
 	 * Uses the player's shared executor when one exists, otherwise a new thread. Each call sends a
 	 * separate request.
 	 */
-	public void start3() {
+	public void execute() {
 		if (runInThread) {
 			Runnable run = new Runnable() {
 
@@ -236,7 +236,7 @@ public class MediaListRequest {
 	}
 
 	/**
-	 * Set this before start3. The flag is read again when the result is sent.
+	 * Set this before execute. The flag is read again when the result is sent.
 	 */
 	public void setRunInThread(boolean runInThread) {
 		this.runInThread = runInThread;
