@@ -27,9 +27,9 @@ public class LocalSourceFlow extends BasePlayFlow {
 	private LocalMediaInfo mediaInfo;
 	private AliyunLocalSource localSource;
 
-	public LocalSourceFlow(PlaySources auth) {
+	public LocalSourceFlow(PlaySources sources) {
 		super();
-		localSource = auth.getLocalSource();
+		localSource = sources.getLocalSource();
 	}
 
 	/**
@@ -106,8 +106,7 @@ public class LocalSourceFlow extends BasePlayFlow {
 		List<PlayInfo> infos = new ArrayList<PlayInfo>();
 		infos.add(info);
 		PlayInfoList playInfos = new PlayInfoList(infos);
-		QualitySelector quality = new QualitySelector(playInfos, "");
-		return quality;
+		return new QualitySelector(playInfos, "");
 	}
 
 	@Override

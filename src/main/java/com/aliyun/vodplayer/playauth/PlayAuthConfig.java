@@ -29,27 +29,26 @@ public class PlayAuthConfig {
      * null.
      */
     public static PlayAuthConfig fromJson(JSONObject jsonObject) {
-        PlayAuthConfig authInfo = new PlayAuthConfig();
+        PlayAuthConfig config = new PlayAuthConfig();
         try {
             if (null != jsonObject) {
-                authInfo.accessKeyId = JsonUtil.getString(jsonObject, "AccessKeyId");
-                authInfo.accessKeySecret = JsonUtil.getString(jsonObject, "AccessKeySecret");
-                authInfo.authInfo = JsonUtil.getString(jsonObject, "AuthInfo");
-                authInfo.region = JsonUtil.getString(jsonObject, "Region");
-                authInfo.securityToken = JsonUtil.getString(jsonObject, "SecurityToken");
-                authInfo.playDomain = JsonUtil.getString(jsonObject, "PlayDomain");
-                authInfo.customerId = JsonUtil.getString(jsonObject, "CustomerId");
-                authInfo.securityToken = JsonUtil.getString(jsonObject, "SecurityToken");
+                config.accessKeyId = JsonUtil.getString(jsonObject, "AccessKeyId");
+                config.accessKeySecret = JsonUtil.getString(jsonObject, "AccessKeySecret");
+                config.authInfo = JsonUtil.getString(jsonObject, "AuthInfo");
+                config.region = JsonUtil.getString(jsonObject, "Region");
+                config.securityToken = JsonUtil.getString(jsonObject, "SecurityToken");
+                config.playDomain = JsonUtil.getString(jsonObject, "PlayDomain");
+                config.customerId = JsonUtil.getString(jsonObject, "CustomerId");
                 // Read last because getJSONObject throws when "VideoMeta" is absent or is not an
                 // object. That way the credential fields above are already set, and only videoMeta
                 // stays null.
                 JSONObject jsonMeta = jsonObject.getJSONObject("VideoMeta");
-                authInfo.videoMeta = VideoMetaInfo.fromJson(jsonMeta);
+                config.videoMeta = VideoMetaInfo.fromJson(jsonMeta);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return authInfo;
+        return config;
     }
 
     /**

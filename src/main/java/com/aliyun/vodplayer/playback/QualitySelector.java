@@ -175,9 +175,9 @@ public class QualitySelector {
         List<PlayInfo> plInfos = playInfoList.getPlayInfos();
         if (playInfoList != null && plInfos != null) {
             for (PlayInfo pl : plInfos) {
-                int map = getQualityIndex(pl);
-                if (map != -1 && !result.contains(map)) {
-                    result.add(map);
+                int qualityIndex = getQualityIndex(pl);
+                if (qualityIndex != -1 && !result.contains(qualityIndex)) {
+                    result.add(qualityIndex);
                 }
             }
         }

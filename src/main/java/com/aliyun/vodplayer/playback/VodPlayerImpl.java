@@ -165,7 +165,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     /**
      * 当前的清晰度
      */
-    private String sourceKey;
+    private String sourceQuality;
 
     /**
      * 显示载体
@@ -369,7 +369,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                 player.setSeekPosition((int) changeQualityPosition);
                 mediaInfo = flow.getMediaInfo();
                 streamSelector = flow.getPlayInfo();
-                sourceKey = flow.getQuality();
+                sourceQuality = flow.getQuality();
                 prepareActual();
             }
         }
@@ -516,9 +516,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
 
     @Override
     public int getVolume() {
-        int volume = 0;
         if (player == null) {
-            return volume;
+            return 0;
         } else {
             // The native volume is a 0..1 fraction shown as a percentage. For example, 0.5 gives
             // 50.
@@ -762,7 +761,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                 if (flow != null) {
                     mediaInfo = flow.getMediaInfo();
                     streamSelector = flow.getPlayInfo();
-                    sourceKey = flow.getQuality();
+                    sourceQuality = flow.getQuality();
                     prepareActual();
                 }
             }
@@ -805,12 +804,12 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         PlayInfo playInfo = null;
         if (streamSelector != null
                 && stateMachine.getState() == PlayerState.ChangeQuality) {
-            // While in ChangeQuality the stream comes from pendingQuality and not from sourceKey.
+            // While in ChangeQuality the stream comes from pendingQuality and not from sourceQuality.
             // This is why changeQuality sets pendingQuality before it sets the state.
             playInfo = streamSelector.getPlayInfo(pendingQuality, flow.isForceQuality());
         } else {
             if (streamSelector != null) {
-                playInfo = streamSelector.getPlayInfo(sourceKey, flow.isForceQuality());
+                playInfo = streamSelector.getPlayInfo(sourceQuality, flow.isForceQuality());
             }
         }
 
@@ -863,14 +862,14 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     private void applyPlayingCache(boolean enable, String savePath, int maxDuration, long maxSize) {
         // Caching is only considered for non-local sources. A null flow is treated as non-local.
         if (flow == null || !(flow instanceof LocalSourceFlow)) {
-            boolean caCache = enable;
+            boolean canCache = enable;
             if (enable) {
                 CacheRuleChecker cacheRuleChecker = new CacheRuleChecker(savePath, maxDuration, maxSize);
                 // 边下边播
-                caCache = cacheRuleChecker.canCache(mediaInfo.getDuration(), mediaInfo.getSize(streamSelector.getSelectedQuality()));
+                canCache = cacheRuleChecker.canCache(mediaInfo.getDuration(), mediaInfo.getSize(streamSelector.getSelectedQuality()));
             }
-            VcPlayerLog.d("lfj0913" + LOG_TAG, "caCache = " + caCache);
-            player.setPlayingCache(caCache, savePath, maxDuration, maxSize);
+            VcPlayerLog.d("lfj0913" + LOG_TAG, "caCache = " + canCache);
+            player.setPlayingCache(canCache, savePath, maxDuration, maxSize);
         } else {
             // 本地源不使用边下边播
             player.setPlayingCache(false, savePath, maxDuration, maxSize);
@@ -948,7 +947,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         stateMachine.setState(PlayerState.Replay);
         mediaInfo = flow.getMediaInfo();
         streamSelector = flow.getPlayInfo();
-        sourceKey = flow.getQuality();
+        sourceQuality = flow.getQuality();
         prepareActual();
     }
 
@@ -1109,12 +1108,12 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     @Override
     public void setScreenBrightness(int value) {
         try {
-            // Brightness mode is set to 0 (manual) first, so the written value takes effect.
+            // Brightness mode is set to manual first, so the written value takes effect.
             // Without the permission to write settings, the exception is logged and nothing else
             // happens.
             boolean result = Settings.System.putInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
-                    0);
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS,
                     value);
@@ -1145,15 +1144,14 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
         // The enum ordinal is passed as the native scaling mode, so the enum order must match the
         // native constants.
-        int android_scale_mode = scalingMode.ordinal();
-        this.player.setVideoScalingMode(android_scale_mode);
+        this.player.setVideoScalingMode(scalingMode.ordinal());
     }
 
     @Override
     public void setVolume(int volume) {
         if (player != null) {
             // This maps 0..100 to 0..1. For example, 30 gives 0.3.
-            player.setVolume((float) (volume * 1.0f) / 100);
+            player.setVolume(volume * 1.0f / 100);
         }
     }
 

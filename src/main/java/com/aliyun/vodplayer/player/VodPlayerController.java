@@ -410,8 +410,7 @@ public class VodPlayerController {
                     innerPlay();
                     break;
                 case 6:
-                    final int ms = msg.arg1;
-                    innerSeekTo(ms);
+                    innerSeekTo(msg.arg1);
                     break;
                 case 1:
                     innerPrepare();

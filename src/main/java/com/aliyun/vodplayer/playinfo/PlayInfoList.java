@@ -25,8 +25,7 @@ public class PlayInfoList{
         }
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("PlayInfo");
-            List<PlayInfo> mPlayInfos = PlayInfo.parseList(jsonArray);
-            return new PlayInfoList(mPlayInfos);
+            return new PlayInfoList(PlayInfo.parseList(jsonArray));
         } catch (JSONException e) {
             e.printStackTrace();
         }

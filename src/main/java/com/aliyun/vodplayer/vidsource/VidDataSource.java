@@ -28,7 +28,7 @@ public class VidDataSource extends MediaListFlow {
     }
 
     // 不提供视频元信息
-    private VideoMetaInfo cacheKey() {
+    private VideoMetaInfo getVideoMetaInfo() {
         return null;
     }
 
@@ -61,7 +61,7 @@ public class VidDataSource extends MediaListFlow {
             mediaInfo.setDuration(duration);
         }
 
-        VideoMetaInfo videoMetaInfo = cacheKey();
+        VideoMetaInfo videoMetaInfo = getVideoMetaInfo();
         if (videoMetaInfo != null) {
             mediaInfo.setTitle(videoMetaInfo.getTitle());
             mediaInfo.setStatus(videoMetaInfo.getStatus());

@@ -32,24 +32,23 @@ public class LocalMediaRequest extends BaseRequest {
 			mediaInfo = new LocalMediaInfo();
 			File file = new File(local.getSource());
 			if (file.exists()) {
-				obtainMessage();
+				readMediaInfo();
 			} else {
 				mediaInfo.coverPath = local.getCoverPath();
 				mediaInfo.title = local.getTitle();
 				if (TextUtils.isEmpty(mediaInfo.title)) {
 					String url = local.getSource();
 					// 需要去掉参数，否则文件名称会带上查询参数
-					int lastQueryIndex = url.indexOf('?');
-					if (lastQueryIndex < 0) {
-						lastQueryIndex = url.length();
+					int queryIndex = url.indexOf('?');
+					if (queryIndex < 0) {
+						queryIndex = url.length();
 					}
-					String urlWithoutParams = url.substring(0, lastQueryIndex);
+					String urlWithoutParams = url.substring(0, queryIndex);
 					// 最后一个斜杠之后到结束为标题。
 					int lastSlashIndex = urlWithoutParams.lastIndexOf('/');
 					if (lastSlashIndex >= 0) {
-						String displayName = urlWithoutParams.substring(
+						mediaInfo.title = urlWithoutParams.substring(
 								lastSlashIndex + 1, urlWithoutParams.length());
-						mediaInfo.title = displayName;
 					}
 
 				}
@@ -68,7 +67,7 @@ public class LocalMediaRequest extends BaseRequest {
 	/**
 	 * 获取本地数据信息
 	 */
-	private void obtainMessage() {
+	private void readMediaInfo() {
 
 		// A RuntimeException from the retriever keeps the fields already set and leaves the rest
 		// at their defaults. doRequest still reports success afterwards.

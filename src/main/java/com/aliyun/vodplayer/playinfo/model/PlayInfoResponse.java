@@ -27,13 +27,11 @@ public class PlayInfoResponse {
 			try {
 				JSONObject playObj = body.getJSONObject("PlayInfo");
 
-				PlayAuth playInfo = PlayAuth.parse(playObj);
-				model.playAuth = playInfo;
+				model.playAuth = PlayAuth.parse(playObj);
 				model.requestId = JsonUtil.getString(body, "RequestId");
 
 				JSONObject videoObj = body.getJSONObject("VideoInfo");
-				VideoMetaInfo videoInfo = VideoMetaInfo.parse(videoObj);
-				model.videoInfo = videoInfo;
+				model.videoInfo = VideoMetaInfo.parse(videoObj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Replaces the partly filled model, so a missing VideoInfo also discards a

@@ -37,8 +37,7 @@ public class PlayInfoParams {
         String paramString = newParams.toString().replace(":", "=").replace(" ", "");
         // Line breaks in the base64 output are removed, so only the encoded text precedes apiKey.
         String base64Str = EncodeUtils.getBase64(paramString).replaceAll("\n", "").replaceAll("\r", "") + apiKey;
-        String encryptSign = EncodeUtils.getMD5(base64Str);
-        return encryptSign;
+        return EncodeUtils.getMD5(base64Str);
     }
 
 

@@ -81,8 +81,7 @@ public class PlayInfoRequest {
     // msg.what: 1 表示成功, 0 表示失败
     private void dispatchMessage(Message msg) {
         if (msg.what == 1) {
-            PlayInfoResponse videoPlayInfo = (PlayInfoResponse) msg.obj;
-            internalCallback.onSuccess(videoPlayInfo);
+            internalCallback.onSuccess((PlayInfoResponse) msg.obj);
         } else if (msg.what == 0) {
             internalCallback.onError(msg.arg1, (String) msg.obj);
         }

@@ -54,8 +54,7 @@ public class PlayAuthFlow extends MediaListFlow {
             // If decoding yields null, the listener gets a data error.
             if (playAuthJson != null) {
                 try {
-                    JSONObject playAuthJsonObj = new JSONObject(playAuthJson);
-                    config = PlayAuthConfig.fromJson(playAuthJsonObj);
+                    config = PlayAuthConfig.fromJson(new JSONObject(playAuthJson));
                     if (listener != null) {
                         listener.onSuccess();
                     }
@@ -82,12 +81,12 @@ public class PlayAuthFlow extends MediaListFlow {
         AliyunMediaInfo aliyunMediaInfo = new AliyunMediaInfo();
         PlayInfoList playInfoList = getPlayInfoList();
         if (playInfoList != null) {
-            List<PlayInfo> authInfos = playInfoList.getPlayInfos();
+            List<PlayInfo> playInfos = playInfoList.getPlayInfos();
             // Keeps only the last entry's duration. With entries of 120 and 121, it reports 121.
             // With no entries it stays 0.
             int duration = 0;
-            if (authInfos != null) {
-                for (PlayInfo playInfo : authInfos) {
+            if (playInfos != null) {
+                for (PlayInfo playInfo : playInfos) {
                     String qualityStr = QualitySelector.getQualityName(playInfo);
                     VcPlayerLog.d(TAG, "quality = " + qualityStr);
                     aliyunMediaInfo.addQuality(qualityStr, playInfo.getSize());

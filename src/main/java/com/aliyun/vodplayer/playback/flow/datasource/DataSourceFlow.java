@@ -23,10 +23,10 @@ public class DataSourceFlow extends MediaListFlow {
     private static final String TAG = DataSourceFlow.class.getSimpleName();
 
     private AliyunDataSource dataSource;
-    private PlayInfoResponse playInfo;
+    private PlayInfoResponse playInfoResponse;
 
-    public DataSourceFlow(PlaySources dataSource) {
-        this.dataSource = dataSource.getDataSource();
+    public DataSourceFlow(PlaySources sources) {
+        this.dataSource = sources.getDataSource();
     }
 
 
@@ -34,12 +34,12 @@ public class DataSourceFlow extends MediaListFlow {
      * Returns the PlayAuth part of the response. It is null until the request started by
      * prepareWith succeeds, so every credential getter below returns null before then.
      */
-    private PlayAuth loadMediaList() {
-        return playInfo != null ? playInfo.getPlayAuth() : null;
+    private PlayAuth getPlayAuth() {
+        return playInfoResponse != null ? playInfoResponse.getPlayAuth() : null;
     }
 
     private VideoMetaInfo getVideoInfo() {
-        return playInfo != null ? playInfo.getVideoInfo() : null;
+        return playInfoResponse != null ? playInfoResponse.getVideoInfo() : null;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DataSourceFlow extends MediaListFlow {
             public void onSuccess(PlayInfoResponse videoPlayInfo) {
                 // Stored before the listener is notified, so the listener can read credentials and
                 // media info inside onSuccess.
-                playInfo = videoPlayInfo;
+                playInfoResponse = videoPlayInfo;
                 if (listener != null) listener.onSuccess();
             }
         });
@@ -116,7 +116,7 @@ public class DataSourceFlow extends MediaListFlow {
         if (dataSource != null) {
             vid = dataSource.getVideoId();
         }
-        if (playInfo != null) {
+        if (playInfoResponse != null) {
             VideoMetaInfo videoInfo = getVideoInfo();
             if (videoInfo != null)
                 vid = videoInfo.getVideoId();
@@ -133,37 +133,37 @@ public class DataSourceFlow extends MediaListFlow {
 
     @Override
     protected String getRegion() {
-        PlayAuth playAuth = loadMediaList();
+        PlayAuth playAuth = getPlayAuth();
         return playAuth != null ? playAuth.getRegion() : null;
     }
 
     @Override
     protected String getAccessKeyId() {
-        PlayAuth playAuth = loadMediaList();
+        PlayAuth playAuth = getPlayAuth();
         return playAuth != null ? playAuth.getAccessKeyId() : null;
     }
 
     @Override
     protected String getAccessKeySecret() {
-        PlayAuth playAuth = loadMediaList();
+        PlayAuth playAuth = getPlayAuth();
         return playAuth != null ? playAuth.getAccessKeySecret() : null;
     }
 
     @Override
     protected String getAuthInfo() {
-        PlayAuth playAuth = loadMediaList();
+        PlayAuth playAuth = getPlayAuth();
         return playAuth != null ? playAuth.getAuthInfo() : null;
     }
 
     @Override
     protected String getSecurityToken() {
-        PlayAuth playAuth = loadMediaList();
+        PlayAuth playAuth = getPlayAuth();
         return playAuth != null ? playAuth.getSecurityToken() : null;
     }
 
     @Override
     protected String getPlayDomain() {
-        PlayAuth playAuth = loadMediaList();
+        PlayAuth playAuth = getPlayAuth();
         return playAuth != null ? playAuth.getPlayDomain() : null;
     }
 }

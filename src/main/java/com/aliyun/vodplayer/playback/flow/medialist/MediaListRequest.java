@@ -95,12 +95,9 @@ public class MediaListRequest {
 	 */
 	private void dispatchMessage(Message msg) {
 		if (msg.what == 1) {
-			PlayAuthInfo playAuthInfo = (PlayAuthInfo) msg.obj;
-
-			callbackForwarder.onSuccess(playAuthInfo);
+			callbackForwarder.onSuccess((PlayAuthInfo) msg.obj);
 		} else if (msg.what == 0) {
-			int errorCode = msg.arg1;
-			callbackForwarder.onError(errorCode, (String) msg.obj);
+			callbackForwarder.onError(msg.arg1, (String) msg.obj);
 
 		}
 	}
@@ -121,14 +118,14 @@ public class MediaListRequest {
 
 	private void requestPlayInfo() {
 		CommonParams common = new CommonParams(accessKeyId, accessKeySecret);
-		PlayInfoParams getVideoPlayInfoParams = new PlayInfoParams(mediaId,
+		PlayInfoParams playInfoParams = new PlayInfoParams(mediaId,
 				authInfo, securityToken, playDomain,encryptRand);
 		// The region is inserted as a host label, so it must be a bare region id.
 		String endPoint = "https://mts." + region + ".aliyuncs.com/";
 
-		UrlSigner paramsUtil = new UrlSigner(accessKeyId, accessKeySecret);
-		String url = paramsUtil.signUrl(endPoint, "GET",
-				common.getParams(), getVideoPlayInfoParams.toParams());
+		UrlSigner urlSigner = new UrlSigner(accessKeyId, accessKeySecret);
+		String url = urlSigner.signUrl(endPoint, "GET",
+				common.getParams(), playInfoParams.toParams());
 
 		// 签名后的地址带有令牌，日志只记录接入点
 		VcPlayerLog.d(TAG, "mts url = " + endPoint);
