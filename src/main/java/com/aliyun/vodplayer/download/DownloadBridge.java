@@ -36,37 +36,37 @@ public class DownloadBridge {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The message fields are renamed here: msg.arg1 carries the info type and msg.arg2 the
-            // error or info code, matching the order used in obtainMessage in onStatus.
-            int what = msg.what, arg0 = msg.arg1, arg1 = msg.arg2;
+            // msg.arg1 carries the info type and msg.arg2 the error or info code, in the order
+            // that obtainMessage in onStatus uses.
+            int what = msg.what, infoType = msg.arg1, code = msg.arg2;
             // Concatenating with "" turns a null obj into the text "null", so customData is never
             // null; the JSON parsers then throw JSONException rather than NullPointerException.
             String customData = msg.obj + "";
 
-            VcPlayerLog.w(logTag, "底层返回出来的消息消息：: what = " + what + " , arg0 = " + arg0
-                    + " , arg1 = " + arg1 + "， customData = "+customData);
+            VcPlayerLog.w(logTag, "底层返回出来的消息消息：: what = " + what + " , arg0 = " + infoType
+                    + " , arg1 = " + code + "， customData = "+customData);
             switch (what) {
                 // 状态消息
                 case 9:
                     // Only message type 9 is handled; within it, the info type chooses progress
                     // (24), info (26) or error (25). Anything else is only logged.
-                    if (arg0 == 24) {
+                    if (infoType == 24) {
                         // 进度
-                        onProgressMessage(arg1, customData);
-                    } else if (arg0 == 26) {
+                        onProgressMessage(code, customData);
+                    } else if (infoType == 26) {
                         // 信息
-                        onInfoMessage(arg1, customData);
-                    } else if (arg0 == 25){
+                        onInfoMessage(code, customData);
+                    } else if (infoType == 25){
                         // 错误
-                        onErrorMessage(arg1, customData);
+                        onErrorMessage(code, customData);
                     } else {
-                        VcPlayerLog.w(logTag, "没有处理的底层状态消息：: what = " + what + " , arg0 = " + arg0
-                                + " , arg1 = " + arg1);
+                        VcPlayerLog.w(logTag, "没有处理的底层状态消息：: what = " + what + " , arg0 = " + infoType
+                                + " , arg1 = " + code);
                     }
                     break;
                 default:
-                    VcPlayerLog.w(logTag, "没有处理的底层消息：: what = " + what + " , arg0 = " + arg0
-                            + " , arg1 = " + arg1);
+                    VcPlayerLog.w(logTag, "没有处理的底层消息：: what = " + what + " , arg0 = " + infoType
+                            + " , arg1 = " + code);
                     break;
             }
         }
@@ -96,7 +96,7 @@ public class DownloadBridge {
      * customData must be a JSON object with "url" and "progress"; a missing key or malformed text
      * is printed and the update is dropped without notifying anyone.
      */
-    private void onProgressMessage(int arg1, String customData) {
+    private void onProgressMessage(int code, String customData) {
         try {
             JSONObject progressInfo = new JSONObject(customData);
             String url = progressInfo.getString("url");
@@ -115,12 +115,12 @@ public class DownloadBridge {
      * The error code comes from the message argument, while the url and "msg" text come from the
      * JSON; if either key is missing the error is never reported.
      */
-    private void onErrorMessage(int arg1, String customData) {
+    private void onErrorMessage(int code, String customData) {
         try {
-            JSONObject progressInfo = new JSONObject(customData);
-            String url = progressInfo.getString("url");
-            String msg = progressInfo.getString("msg");
-            innerErrorListener.onError(url, arg1, msg);
+            JSONObject errorInfo = new JSONObject(customData);
+            String url = errorInfo.getString("url");
+            String msg = errorInfo.getString("msg");
+            innerErrorListener.onError(url, code, msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -130,28 +130,28 @@ public class DownloadBridge {
      * For completion, start and stop, customData is passed through as the url without parsing;
      * only the index update (16) expects JSON with "url" and "index".
      */
-    private void onInfoMessage(int arg1, String customData) {
-        if (arg1 == 12) {
+    private void onInfoMessage(int code, String customData) {
+        if (code == 12) {
             // 下载完成
             innerCompletionListener.onCompletion(customData);
-        } else if (arg1 == 13) {
+        } else if (code == 13) {
             // 下载开始
             innerStartListener.onStart(customData);
-        } else if (arg1 == 14) {
+        } else if (code == 14) {
             // 下载停止
             innerStopListener.onStop(customData);
-        } else if (arg1 == 16) {
+        } else if (code == 16) {
             // 下载m3u8的index更新
             try {
-                JSONObject progressInfo = new JSONObject(customData);
-                String url = progressInfo.getString("url");
-                int index = progressInfo.getInt("index");
+                JSONObject indexInfo = new JSONObject(customData);
+                String url = indexInfo.getString("url");
+                int index = indexInfo.getInt("index");
                 innerM3u8IndexListener.onIndexUpdate(url, index);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            VcPlayerLog.w(logTag, "没有处理的Info消息：: errorType = " + arg1);
+            VcPlayerLog.w(logTag, "没有处理的Info消息：: errorType = " + code);
         }
     }
 

@@ -92,8 +92,7 @@ public class DownloadTask implements Runnable {
         mediaInfo.setQuality(quality);
         mediaInfo.setTitle(title);
         mediaInfo.setSize(size);
-        String savePath = AliyunDownloadManager.createSavePath(mediaInfo, config.getDownloadDir());
-        mediaInfo.setSavePath(savePath);
+        mediaInfo.setSavePath(AliyunDownloadManager.createSavePath(mediaInfo, config.getDownloadDir()));
         infoStore.save(mediaInfo);
         VcPlayerLog.d(logTag, "newDownloadMediaInfoByVid ..title = " + mediaInfo.getTitle());
         return mediaInfo;
@@ -127,8 +126,7 @@ public class DownloadTask implements Runnable {
         // An encrypted source needs the secret image file to exist as a regular file; without it
         // the download is not started.
         if (info != null && info.isEncripted() == 1) {
-            String secretImagePath = config.getSecretImagePath();
-            File file = new File(secretImagePath);
+            File file = new File(config.getSecretImagePath());
             if (!file.exists() || !file.isFile()) {
                 // 缺少加密文件
                 mainHandler.post(new Runnable() {
@@ -233,8 +231,7 @@ public class DownloadTask implements Runnable {
                                     && !TextUtils.isEmpty(outMediaInfo.getQuality()) && outMediaInfo.getQuality().equals(dataSource.getQuality())
                                     && !TextUtils.isEmpty(outMediaInfo.getVid()) && outMediaInfo.getVid().equals(dataSource.getVideoId())
                             ) {
-                                String savePath = AliyunDownloadManager.createSavePath(outMediaInfo, config.getDownloadDir());
-                                outMediaInfo.setSavePath(savePath);
+                                outMediaInfo.setSavePath(AliyunDownloadManager.createSavePath(outMediaInfo, config.getDownloadDir()));
                                 infoStore.save(outMediaInfo);
                                 finalInfo = info;
                                 break;
@@ -299,8 +296,7 @@ public class DownloadTask implements Runnable {
                                 && !TextUtils.isEmpty(outMediaInfo.getVid()) && outMediaInfo.getVid().equals(playAuth.getVideoId())
                                 && outMediaInfo.isEncripted() == playAuth.getIsEncripted()
                         ) {
-                            String savePath = AliyunDownloadManager.createSavePath(outMediaInfo, config.getDownloadDir());
-                            outMediaInfo.setSavePath(savePath);
+                            outMediaInfo.setSavePath(AliyunDownloadManager.createSavePath(outMediaInfo, config.getDownloadDir()));
                             infoStore.save(outMediaInfo);
                             finalInfo = info;
                             break;

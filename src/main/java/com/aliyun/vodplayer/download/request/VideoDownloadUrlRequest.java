@@ -34,13 +34,13 @@ public class VideoDownloadUrlRequest extends BaseRequest {
     @Override
     public void doRequest() {
         CommonParams baseParams = new CommonParams(accessKey, accessSecret);
-        VideoConfigParams videoFileParams = new VideoConfigParams(vid);
-        UrlSigner paramsUtil = new UrlSigner(accessKey, accessSecret);
+        VideoConfigParams configParams = new VideoConfigParams(vid);
+        UrlSigner urlSigner = new UrlSigner(accessKey, accessSecret);
         Map<String, String> queryBaseParams = baseParams.getParams();
         queryBaseParams.put("Version", "2017-03-21");
         // The signature covers the common parameters plus the Version added above, so Version must
         // be put into the map before signing.
-        String url = paramsUtil.signUrl("https://vod.cn-shanghai.aliyuncs.com/", "GET", queryBaseParams, videoFileParams.getParams());
+        String url = urlSigner.signUrl("https://vod.cn-shanghai.aliyuncs.com/", "GET", queryBaseParams, configParams.getParams());
         VcPlayerLog.d(TAG, "vod.cn-shanghai.aliyuncs.com download url = " + url);
         String responseStr = null;
         try {
@@ -57,8 +57,7 @@ public class VideoDownloadUrlRequest extends BaseRequest {
                 if (responseJson.has("StatusCode") && responseJson.has("ResponseStr")) {
                     notifyError(AliyunErrorCode.ALIVC_ERR_REQUEST_ERROR.getCode(), JsonUtil.getString(responseJson, "ResponseStr"));
                 } else {
-                    VideoConfig videoConfig = VideoConfig.parse(responseJson);
-                    notifySuccess(videoConfig);
+                    notifySuccess(VideoConfig.parse(responseJson));
                 }
             }
         } catch (JSONException e) {
