@@ -44,13 +44,11 @@ public class JsonUtils {
     }
 
     public static  <T> List<T> fromJsonArray(String jsonString, TypeToken<List<T>> typeToken){
-        Type type = typeToken.getType();
-        return gson.fromJson(jsonString, type);
+        return gson.fromJson(jsonString, typeToken.getType());
     }
 
     public static <K,V> Map<K,V> json2Map(String jsonString, TypeToken<Map<K,V>> typeToken) {
-        Type type = typeToken.getType();
-        return gson.fromJson(jsonString, type);
+        return gson.fromJson(jsonString, typeToken.getType());
     }
 
 }

@@ -11,16 +11,16 @@ import rx.android.schedulers.AndroidSchedulers;
 public class ObservableUtil {
 
     /**
-     * 倒计时, 每秒发出剩余秒数, 从 i 到 0
+     * 倒计时, 每秒发出剩余秒数, 从 seconds 到 0
      *
-     * @param i 秒
+     * @param seconds 秒
      */
-    public static Observable<Long> countDownObservable(int i) {
-        // Emits i+1 values, first at once, e.g. i=3 gives 3,2,1,0 over three seconds; runs on the
-        // interval scheduler, not the main thread.
+    public static Observable<Long> countDownObservable(int seconds) {
+        // Emits seconds+1 values, first at once, e.g. seconds=3 gives 3,2,1,0 over three seconds;
+        // runs on the interval scheduler, not the main thread.
         return Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(i + 1)
-                .map(aLong -> i - aLong);
+                .take(seconds + 1)
+                .map(aLong -> seconds - aLong);
     }
 
     /**

@@ -33,12 +33,8 @@ public class RetrofitHttpHandler {
     public <T> Observable<String> httpGet(String baseUrl, String url, T params) {
         RequestHttpApi api =
             retrofitManager.createApiOfStringConverter(RequestHttpApi.class, baseUrl);
-        Observable<String> observable;
-
         String newUrl = RequestParamsUtils.appendParams(url, params);
-        observable = api.httpGet(newUrl);
-
-        return observable;
+        return api.httpGet(newUrl);
     }
 
     /**

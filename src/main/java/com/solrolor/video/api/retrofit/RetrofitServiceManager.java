@@ -40,8 +40,7 @@ public class RetrofitServiceManager {
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .client(OkHttpManager.getInstance().getDefaultClient());
 
-        Retrofit retrofit = builder.build();
-        return retrofit.create(clz);
+        return builder.build().create(clz);
     }
 
     public <T> T createApiOfGSonConverter(Class<T> clz) {

@@ -1,14 +1,12 @@
 package com.solrolor.video.ui.home;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.solrolor.video.R;
-import com.solrolor.video.widget.NoDetachFragmentTabHost;
 
 public class MainActivity$$ViewBinder<T extends MainActivity> implements ViewBinder<T> {
   @Override

@@ -1,19 +1,12 @@
 package com.solrolor.video.ui.home;
 
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckedTextView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 import com.solrolor.video.R;
 
 public class OldVideoActivity$$ViewBinder<T extends OldVideoActivity> implements ViewBinder<T> {

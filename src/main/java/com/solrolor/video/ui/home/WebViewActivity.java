@@ -74,7 +74,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         if (mParams != null) {
             mTvTitle.setText(CommonUtils.checkIsNull(mParams.title));
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件。
+                    .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
                     .useDefaultIndicator()// 使用默认的进度条
                     .defaultProgressBarColor() // 使用默认进度条颜色
                     .setReceivedTitleCallback((web, title) -> {

@@ -2,8 +2,6 @@ package com.solrolor.video.ui.login;
 
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -29,8 +27,8 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
         target.onViewClicked(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.chk_pwd, "field 'mTvWaitTime' and method 'onCheckedChange'");
-    target.mTvWaitTime = finder.castView(view, R.id.chk_pwd, "field 'mTvWaitTime'");
+    view = finder.findRequiredView(source, R.id.chk_pwd, "field 'mChkPwd' and method 'onCheckedChange'");
+    target.mChkPwd = finder.castView(view, R.id.chk_pwd, "field 'mChkPwd'");
     unbinder.viewChkPwd = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -85,7 +83,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
       viewTvLogin.setOnClickListener(null);
       target.mTvLogin = null;
       ((CompoundButton) viewChkPwd).setOnCheckedChangeListener(null);
-      target.mTvWaitTime = null;
+      target.mChkPwd = null;
       viewTvRegister.setOnClickListener(null);
       viewTvPwdForgot.setOnClickListener(null);
     }

@@ -34,7 +34,7 @@ public class LoginActivity extends BaseAppCompatActivity implements LoginContrac
     @BindView(R.id.tv_login)
     TextView mTvLogin;
     @BindView(R.id.chk_pwd)
-    TextView mTvWaitTime;
+    TextView mChkPwd;
 
     private LoginPresenter mPresenter;
 

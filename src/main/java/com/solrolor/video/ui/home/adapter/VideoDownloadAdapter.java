@@ -90,7 +90,7 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<AliyunDownloadMediaIn
         }
 
         @Override
-        public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+        public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int percent) {
             updateInfo(aliyunDownloadMediaInfo);
             notifyDataSetChanged();
         }
@@ -108,11 +108,11 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<AliyunDownloadMediaIn
         }
 
         @Override
-        public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i, String s) {
+        public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int code, String msg) {
             updateInfo(aliyunDownloadMediaInfo);
             notifyDataSetChanged();
             // Errors are also shown as a short toast with the message from the downloader.
-            ToastUtils.showShortToast(VideoApplication.getInstance(), s);
+            ToastUtils.showShortToast(VideoApplication.getInstance(), msg);
         }
 
         @Override
@@ -122,7 +122,7 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<AliyunDownloadMediaIn
         }
 
         @Override
-        public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+        public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int index) {
         }
     }
 }

@@ -98,8 +98,8 @@ public class CommonWebViewFragment extends BaseLazyFragment implements BackPress
                         LogUtil.d(TAG_LOG, "url= " + url);
                         // links to the own site open in a new web view screen
                         if (url != null && url.startsWith("http://") && "www.videosite.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-                            ParamsModel vidModel = new ParamsModel("", url);
-                            String info = JsonUtils.toJson(vidModel);
+                            ParamsModel params = new ParamsModel("", url);
+                            String info = JsonUtils.toJson(params);
                             link(info);
                             handle = true;
                         } else {
