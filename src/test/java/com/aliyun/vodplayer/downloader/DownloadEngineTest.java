@@ -2,6 +2,7 @@ package com.aliyun.vodplayer.downloader;
 
 import android.os.Looper;
 
+import com.alivc.player.downloader.Downloader;
 import com.alivc.player.downloader.IDownloadHandler;
 import com.aliyun.vodplayer.download.DownloadBridge;
 import com.aliyun.vodplayer.downloader.AliyunDownloadMediaInfo.Status;
@@ -180,7 +181,7 @@ public class DownloadEngineTest {
         field.setAccessible(true);
         IDownloadHandler handler = (IDownloadHandler) field.get(bridge);
         for (int percent : new int[]{30, 25, 40}) {
-            handler.onStatus(9, 24, 0, "{\"url\":\"u\",\"progress\":" + percent + "}");
+            handler.onStatus(Downloader.MSG_STATUS, Downloader.STATUS_PROGRESS, 0, "{\"url\":\"u\",\"progress\":" + percent + "}");
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(30, 30, 40), seen);
